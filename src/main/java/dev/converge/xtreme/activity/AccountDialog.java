@@ -267,7 +267,7 @@ public class AccountDialog extends Activity {
                     break;
 
                 case 9:
-                    res += "Septemper ";
+                    res += "September ";
                     break;
 
                 case 10:
