@@ -51,8 +51,8 @@ public class AccountTest {
         vip = calendar.getTime();
         calendar.add(Calendar.YEAR, -3);
         String past = SERVER.format(calendar.getTime());
-        Path accounts = Files.writeString(Files.createTempFile("accounts", ".txt"), "seller one,1,42," + SERVER.format(premium) + "," + SERVER.format(vip)
-                + "\nold,0,0," + past + "," + past + "\n");
+        Path accounts = Files.writeString(Files.createTempFile("accounts", ".txt"),
+                "seller one,1,42," + SERVER.format(premium) + "," + SERVER.format(vip) + "\nold,0,0," + past + "," + past + "\n");
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java",
                 "stubs/account-server/AccountServer.java", accounts.toString()).start();
         new BufferedReader(new InputStreamReader(server.getInputStream())).readLine(); // ready
