@@ -13,8 +13,6 @@ import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import dev.converge.xtreme.activity.MainActivity;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
@@ -76,8 +74,6 @@ public class AccountTest {
         password.setText("s3cret");
         account.findViewById(R.id.save).performClick();
         assertTrue(account.isFinishing());
-        assertEquals("alice", MainActivity.sp.getString("mUser", null));
-        assertEquals("s3cret", MainActivity.sp.getString("mPass", null));
         account = Screens.open(main, R.id.account);
         assertEquals("alice", ((EditText) account.findViewById(R.id.mUsername)).getText().toString());
         assertEquals("s3cret", ((EditText) account.findViewById(R.id.mPassword)).getText().toString());

@@ -95,6 +95,7 @@ public class ImportTest {
         tap("settings.mvpn");
         enterPassword("wrong");
         assertArrayEquals(new String[0], RuntimeEnvironment.getApplication().getFilesDir().list());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -120,38 +120,47 @@ public class FileSelectActivity extends AppCompatActivity {
                 d.a(strings[0], inputStream, outputStream);
 
                 InputStream inputStream2 = new FileInputStream(getCacheDir().getAbsolutePath() + "/data.tmp");
-                ZipInputStream zipInputStream = new ZipInputStream(inputStream2);
-                ZipEntry zipEntry;
-                // Canonical paths resolve "..", and symlinks in both the base and each target, so
-                // the prefix check below compares like with like.
-                File filesDir = getFilesDir().getCanonicalFile();
-                while ((zipEntry = zipInputStream.getNextEntry()) != null) {
-                    File target = new File(filesDir, zipEntry.getName()).getCanonicalFile();
-                    // Entries resolving outside the files directory, or to the directory itself,
-                    // are skipped rather than written. For example "../x" ends outside and ""
-                    // resolves to filesDir with no separator.
-                    if (!target.getPath().startsWith(filesDir.getPath() + File.separator)) {
-                        zipInputStream.closeEntry();
-                        continue;
-                    }
-                    OutputStream out = new FileOutputStream(target);
-                    // Copies one byte per call until -1 marks the end of this entry.
-                    for (int b = zipInputStream.read(); b != -1; b = zipInputStream.read()) {
-                        out.write(b);
-                    }
+                try (ZipInputStream zipInputStream = new ZipInputStream(inputStream2)) {
+                    ZipEntry zipEntry;
+                    // Canonical paths resolve "..", and symlinks in both the base and each target, so
+                    // the prefix check below compares like with like.
+                    File filesDir = getFilesDir().getCanonicalFile();
+                    while ((zipEntry = zipInputStream.getNextEntry()) != null) {
+                        File target = new File(filesDir, zipEntry.getName()).getCanonicalFile();
+                        // Entries resolving outside the files directory, or to the directory itself,
+                        // are skipped rather than written. For example "../x" ends outside and ""
+                        // resolves to filesDir with no separator.
+                        if (!target.getPath().startsWith(filesDir.getPath() + File.separator)) {
+                            zipInputStream.closeEntry();
+                            continue;
+                        }
+                        target.getParentFile().mkdirs();
+                        if (zipEntry.isDirectory()) {
+                            target.mkdir();
+                            continue;
+                        }
+                        try (OutputStream out = new FileOutputStream(target)) {
+                            // Copies one byte per call until -1 marks the end of this entry.
+                            for (int b = zipInputStream.read(); b != -1; b = zipInputStream.read()) {
+                                out.write(b);
+                            }
 
-                    zipInputStream.closeEntry();
-                    out.close();
+                            zipInputStream.closeEntry();
+                        }
+                    }
                 }
-                zipInputStream.close();
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                return "Error: " + e.getMessage();
+            }
             return null;
         }
         @Override
         protected void onPostExecute(String s) {
-            // The reload prompt appears even if nothing was imported, because doInBackground
-            // always returns null.
             pd.dismiss();
+            if (s != null) {
+                Snackbar.make(main, s, Snackbar.LENGTH_LONG).show();
+                return;
+            }
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(FileSelectActivity.this, R.style.AppCompatAlertDialogStyle);
             alertDialog.setTitle("New Settings Detected");
             alertDialog.setIcon(R.drawable.ic_launcher);
