@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.design.internal.d;
+import android.support.design.internal.MvpnCipher;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -117,7 +117,7 @@ public class FileSelectActivity extends AppCompatActivity {
                 // The result is written to a fixed cache file, so a second import overwrites the
                 // first.
                 OutputStream outputStream = new FileOutputStream(getCacheDir().getAbsolutePath() + "/data.tmp");
-                d.a(strings[0], inputStream, outputStream);
+                MvpnCipher.decrypt(strings[0], inputStream, outputStream);
 
                 InputStream inputStream2 = new FileInputStream(getCacheDir().getAbsolutePath() + "/data.tmp");
                 try (ZipInputStream zipInputStream = new ZipInputStream(inputStream2)) {

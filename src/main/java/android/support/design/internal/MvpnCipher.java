@@ -14,10 +14,10 @@ import javax.crypto.spec.SecretKeySpec;
  * Decrypts .mvpn config files: a 16-byte IV, then AES/CBC/PKCS5Padding ciphertext whose 256-bit
  * key is the SHA-256 of the password's UTF-8 bytes.
  */
-public class d {
+public class MvpnCipher {
 
     /** Writes the decrypted file to out; a wrong password ends in an exception. */
-    public static void a(String password, InputStream in, OutputStream out) throws Exception {
+    public static void decrypt(String password, InputStream in, OutputStream out) throws Exception {
         try {
             byte[] iv = new byte[16];
             new DataInputStream(in).readFully(iv);
