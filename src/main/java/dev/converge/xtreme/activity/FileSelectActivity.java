@@ -171,7 +171,7 @@ public class FileSelectActivity extends AppCompatActivity {
         class ReloadClickListener implements DialogInterface.OnClickListener {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                MaterialStyles.a.restart();
+                MaterialStyles.instance.restart();
             }
         }
     }

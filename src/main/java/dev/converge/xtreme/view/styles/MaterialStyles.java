@@ -6,16 +6,16 @@ import android.content.Intent;
 import dev.converge.xtreme.activity.MainActivity;
 
 /**
- * The application, kept in {@link #a} while the app runs.
+ * The application, kept in {@link #instance} while the app runs.
  */
 public class MaterialStyles extends Application {
 
-    public static MaterialStyles a;
+    public static MaterialStyles instance;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        a = this;
+        instance = this;
     }
 
     /** Starts the main screen afresh, as a new task that clears the old one. */
