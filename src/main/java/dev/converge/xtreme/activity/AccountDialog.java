@@ -51,12 +51,12 @@ public class AccountDialog extends Activity {
 
         setContentView(R.layout.layout_account);
 
-        button1 = (Button) findViewById(R.id.save);
+        button1 = findViewById(R.id.save);
         sp = MainActivity.sp;
 
-        edUser = (EditText) findViewById(R.id.mUsername);
+        edUser = findViewById(R.id.mUsername);
         edUser.setText(sp.getString("mUser", ""));
-        edPass = (ShowHidePasswordEditText) findViewById(R.id.mPassword);
+        edPass = findViewById(R.id.mPassword);
         edPass.setText(sp.getString("mPass", ""));
         button1.setOnClickListener(new SaveClickListener());
     }

@@ -18,7 +18,7 @@ public class CatcherActivity extends Activity {
         // same way.
         Thread.setDefaultUncaughtExceptionHandler(new ExceptionHandler(this));
         setContentView(R.layout.activity_catch);
-        error = (TextView) findViewById(R.id.error);
+        error = findViewById(R.id.error);
         // A missing "error" extra leaves the text view empty.
         error.setText(getIntent().getStringExtra("error"));
     }

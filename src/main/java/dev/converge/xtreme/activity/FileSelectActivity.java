@@ -42,13 +42,13 @@ public class FileSelectActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_file_select);
 
-        main = (LinearLayout) findViewById(R.id.mainV);
+        main = findViewById(R.id.mainV);
 
         fragmentManager = getSupportFragmentManager();
         fragmentTransaction = fragmentManager.beginTransaction();
         mDirectoryFragment = new DirectoryFragment();
         mDirectoryFragment.setDelegate(new SelectDelegate());
-        fragmentTransaction.add(R.id.fragment_container, mDirectoryFragment, "" + mDirectoryFragment.toString());
+        fragmentTransaction.add(R.id.fragment_container, mDirectoryFragment, mDirectoryFragment.toString());
         fragmentTransaction.commit();
     }
 
@@ -58,7 +58,7 @@ public class FileSelectActivity extends AppCompatActivity {
         public void didSelectFiles(DirectoryFragment activity, final ArrayList<String> files) {
             // Only the first selected file is checked, by a substring match, so "a.mvpn.txt" also
             // passes. An empty list throws here.
-            if (files.get(0).toString().contains(".mvpn")) {
+            if (files.get(0).contains(".mvpn")) {
                 try {
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(FileSelectActivity.this, R.style.AppCompatAlertDialogStyle);
                     edt = new AppCompatEditText(FileSelectActivity.this);
@@ -84,8 +84,8 @@ public class FileSelectActivity extends AppCompatActivity {
         public void updateToolBarName(String titel) {}
 
         class PasswordOkListener implements DialogInterface.OnClickListener {
-            private final ArrayList files;
-            PasswordOkListener(ArrayList files) {
+            private final ArrayList<String> files;
+            PasswordOkListener(ArrayList<String> files) {
                 this.files = files;
             }
             @Override
@@ -93,7 +93,7 @@ public class FileSelectActivity extends AppCompatActivity {
                 ImportCfg ic = new ImportCfg();
                 String pass = edt.getText().toString();
                 // Same first file that passed the ".mvpn" check; the typed password may be empty.
-                String file = (String) files.get(0);
+                String file = files.get(0);
                 ic.execute(pass, file);
             }
         }
