@@ -35,7 +35,7 @@ public class AccountDialog extends Activity {
 
     private EditText edUser;
     private ShowHidePasswordEditText edPass;
-    private Button button1;
+    private Button saveButton;
     private SharedPreferences sp;
 
     @Override
@@ -51,14 +51,14 @@ public class AccountDialog extends Activity {
 
         setContentView(R.layout.layout_account);
 
-        button1 = findViewById(R.id.save);
+        saveButton = findViewById(R.id.save);
         sp = MainActivity.sp;
 
         edUser = findViewById(R.id.mUsername);
         edUser.setText(sp.getString("mUser", ""));
         edPass = findViewById(R.id.mPassword);
         edPass.setText(sp.getString("mPass", ""));
-        button1.setOnClickListener(new SaveClickListener());
+        saveButton.setOnClickListener(new SaveClickListener());
     }
 
     public void statusClick(View view) {
@@ -158,15 +158,15 @@ public class AccountDialog extends Activity {
                 info += "<br><b>" + "Account Type:" + "</b> ";
                 // Calendar months are zero-based, so "2024-03-15 10:30:00" becomes year 2024,
                 // month 2, day 15, 10:30:00 in the device's default time zone.
-                GregorianCalendar premExpTime2 = new GregorianCalendar(Integer.valueOf(premExpDate[0]), Integer.valueOf(premExpDate[1]) - 1, Integer.valueOf(premExpDate[2]), Integer.valueOf(premExpTime[0]), Integer.valueOf(premExpTime[1]), Integer.valueOf(premExpTime[2]));
-                GregorianCalendar vipExpTime2 = new GregorianCalendar(Integer.valueOf(vipExpDate[0]), Integer.valueOf(vipExpDate[1]) - 1, Integer.valueOf(vipExpDate[2]), Integer.valueOf(vipExpTime[0]), Integer.valueOf(vipExpTime[1]), Integer.valueOf(vipExpTime[2]));
+                GregorianCalendar premExpiry = new GregorianCalendar(Integer.valueOf(premExpDate[0]), Integer.valueOf(premExpDate[1]) - 1, Integer.valueOf(premExpDate[2]), Integer.valueOf(premExpTime[0]), Integer.valueOf(premExpTime[1]), Integer.valueOf(premExpTime[2]));
+                GregorianCalendar vipExpiry = new GregorianCalendar(Integer.valueOf(vipExpDate[0]), Integer.valueOf(vipExpDate[1]) - 1, Integer.valueOf(vipExpDate[2]), Integer.valueOf(vipExpTime[0]), Integer.valueOf(vipExpTime[1]), Integer.valueOf(vipExpTime[2]));
                 GregorianCalendar dateNow = new GregorianCalendar();
                 //check premium
-                if (dateNow.after(premExpTime2))
+                if (dateNow.after(premExpiry))
                     info += "Expired";
                 else
                     info += "Premium";
-                if (!dateNow.after(vipExpTime2))
+                if (!dateNow.after(vipExpiry))
                     info += ", VIP";
                 // Tokens are shown only for resellers, and only the exact string "1" marks one.
                 if (reseller.equals("1"))
@@ -174,22 +174,22 @@ public class AccountDialog extends Activity {
                 info += "<br>";
                 // Expired tiers get no expiration or day-count lines, so the HTML may hold only
                 // username and account type.
-                if (!dateNow.after(premExpTime2)) {
+                if (!dateNow.after(premExpiry)) {
                     info += "<b>" + "Premium Expiration:" + "</b> " + convertedDate(premexp);
                     info += "<br><b>" + "Remaining Days:" + "</b> " + RemainDays(premexp);
                 }
-                if (!dateNow.after(vipExpTime2)) {
+                if (!dateNow.after(vipExpiry)) {
                     info += "<br><b>" + "VIP Expiration:" + "</b> " + convertedDate(vipexp);
                     info += "<br><b>" + "Remaining Days:" + "</b> " + RemainDays(vipexp);
                 }
-                AlertDialog.Builder a = new AlertDialog.Builder(AccountDialog.this, R.style.AppCompatAlertDialogStyle);
-                a.setTitle("Account Status");
-                a.setIcon(R.drawable.ic_launcher);
-                a.setMessage(Html.fromHtml(info));
+                AlertDialog.Builder builder = new AlertDialog.Builder(AccountDialog.this, R.style.AppCompatAlertDialogStyle);
+                builder.setTitle("Account Status");
+                builder.setIcon(R.drawable.ic_launcher);
+                builder.setMessage(Html.fromHtml(info));
                 // The dialog uses AccountDialog.this as its context, so the task must finish while
                 // the activity is still showing.
-                a.setPositiveButton("OKAY", new DismissClickListener());
-                a.create().show();
+                builder.setPositiveButton("OKAY", new DismissClickListener());
+                builder.create().show();
             } catch (Exception e) {
             }
         }
