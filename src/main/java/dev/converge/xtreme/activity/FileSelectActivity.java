@@ -55,7 +55,7 @@ public class FileSelectActivity extends AppCompatActivity {
     class SelectDelegate implements DirectoryFragment.DocumentSelectActivityDelegate {
         private EditText edt;
         @Override
-        public void didSelectFiles(DirectoryFragment activity, final ArrayList<String> files) {
+        public void didSelectFiles(DirectoryFragment fragment, final ArrayList<String> files) {
             // Only the first selected file is checked, by a substring match, so "a.mvpn.txt" also
             // passes. An empty list throws here.
             if (files.get(0).contains(".mvpn")) {
@@ -81,7 +81,7 @@ public class FileSelectActivity extends AppCompatActivity {
         public void startDocumentSelectActivity() {}
 
         @Override
-        public void updateToolBarName(String titel) {}
+        public void updateToolBarName(String title) {}
 
         class PasswordOkListener implements DialogInterface.OnClickListener {
             private final ArrayList<String> files;
