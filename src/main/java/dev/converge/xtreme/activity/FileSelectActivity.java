@@ -90,11 +90,10 @@ public class FileSelectActivity extends AppCompatActivity {
             }
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                ImportCfg ic = new ImportCfg();
                 String pass = edt.getText().toString();
                 // Same first file that passed the ".mvpn" check; the typed password may be empty.
                 String file = files.get(0);
-                ic.execute(pass, file);
+                new ImportCfg().execute(pass, file);
             }
         }
     }
